@@ -1,5 +1,7 @@
 package com.vallafen.service.httplibrary;
 
+import java.util.concurrent.CountDownLatch;
+
 // Does the Unity host's part: the game's scripts create HttpSender through JNI,
 // call sendHttpRequest and hand in an HttpCallback. Unity is not here, so this does that once.
 public class HttpSenderExample {
@@ -12,7 +14,7 @@ public class HttpSenderExample {
         String url = args[0];
         String method = args.length > 1 ? args[1] : "GET";
         String content = args.length > 2 ? args[2] : null;
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
 
         new HttpSender(false).sendHttpRequest(1, url, method, content, 5, new int[] {500, 1000}, 2,
                 "Content-Type, text/plain, X-Client, HttpSenderExample",
