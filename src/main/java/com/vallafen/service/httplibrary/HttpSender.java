@@ -56,7 +56,7 @@ public class HttpSender {
 
                 int responseCode = conn.getResponseCode();
 
-                String s = getResponseResult(conn);
+                String s = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? getResponseResult(conn) : "";
                 Log("Native Response Result " +s);
 
                 String errorDataString = readStream(conn.getErrorStream());
@@ -66,12 +66,12 @@ public class HttpSender {
             } catch (Exception exception) {
                 if (isConnectionError(exception)) {
                     Log("Connection error for taskId : " + taskId);
-                    if (i < amountOfDelays - 1) {
+                    if (i < amountOfDelays) {
                         Log("Attempt " + i + " failed with exception: " + exception.getMessage());
                         delayBeforeNextAttempt(delayBetweenRetriesArray[i]);
                     } else {
                         Log("Max retries limit reached due to connection errors for taskId : " + taskId);
-                        callback.handleNativeHttpResponseData(taskId, "Failed after " + amountOfDelays + " attempts. Error: " + exception.getMessage(), ErrorType.WebRequestError.getCode(),
+                        callback.handleNativeHttpResponseData(taskId, "Failed after " + (i + 1) + " attempts. Error: " + exception.getMessage(), ErrorType.WebRequestError.getCode(),
                                 "Max retries limit reached due to connection errors. Returning error " + exception.getMessage(), -1);
                         break;
                     }
@@ -153,7 +153,7 @@ public class HttpSender {
         Log("Content : " + content);
     }
 
-    private String readStream(InputStream inputStream) {
+    private String readStream(InputStream inputStream) throws IOException {
         if (inputStream == null) {
             return "";
         }
@@ -161,14 +161,15 @@ public class HttpSender {
         try {
             reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            char[] buffer = new char[8192];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, count);
             }
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            return "Custom error description. Exception occurred while stream reading. Error message is " + e;
+            throw new IOException("Exception occurred while stream reading. Error message is " + e, e);
         } finally {
             if (reader != null) {
                 try {

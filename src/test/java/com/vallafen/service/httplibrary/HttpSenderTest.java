@@ -46,8 +46,15 @@ public class HttpSenderTest {
                 gzip.write("packed answer".getBytes(StandardCharsets.UTF_8));
             }
             exchange.getResponseHeaders().add("Content-Encoding", "gzip");
-            exchange.sendResponseHeaders(200, bytes.size());
-            exchange.getResponseBody().write(bytes.toByteArray());
+            int length = exchange.getRequestURI().getPath().endsWith("/cut") ? 15 : bytes.size();
+            exchange.sendResponseHeaders(200, length);
+            exchange.getResponseBody().write(bytes.toByteArray(), 0, length);
+            exchange.close();
+        });
+        server.createContext("/missing", exchange -> {
+            byte[] answer = "no such page".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
@@ -110,6 +117,20 @@ public class HttpSenderTest {
         assertEquals(ErrorType.None.getCode(), result[2]);
         assertEquals("", result[3]);
         assertEquals(200, result[4]);
+
+        Object[] cut = send(new HttpSender(false), 11, url("/gzip/cut"), "GET", null, new int[] {10}, 1, null);
+        assertEquals(ErrorType.WebRequestError.getCode(), cut[2]);
+        assertEquals(-1, cut[4]);
+    }
+
+    @Test
+    public void errorStatusHandsBackStatusAndErrorBody() throws Exception {
+        Object[] result = send(new HttpSender(false), 12, url("/missing"), "GET", null, new int[] {10}, 1, null);
+
+        assertEquals("", result[1]);
+        assertEquals(ErrorType.None.getCode(), result[2]);
+        assertEquals("no such page", result[3]);
+        assertEquals(404, result[4]);
     }
 
     @Test
@@ -121,9 +142,9 @@ public class HttpSenderTest {
         Object[] result = send(new HttpSender(true), 9, "http://127.0.0.1:" + port + "/", "GET", null,
                 new int[] {10, 10, 10}, 3, null);
 
-        assertEquals(3, logLines("Sending request, attempt number"));
+        assertEquals(4, logLines("Sending request, attempt number"));
         assertEquals(9, result[0]);
-        assertTrue((String) result[1], ((String) result[1]).startsWith("Failed after 3 attempts. Error: "));
+        assertTrue((String) result[1], ((String) result[1]).startsWith("Failed after 4 attempts. Error: "));
         assertEquals(ErrorType.WebRequestError.getCode(), result[2]);
         assertTrue(((String) result[3]).startsWith("Max retries limit reached due to connection errors."));
         assertEquals(-1, result[4]);
