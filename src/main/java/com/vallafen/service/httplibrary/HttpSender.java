@@ -56,11 +56,11 @@ public class HttpSender {
 
                 int responseCode = conn.getResponseCode();
 
-                String s = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? getResponseResult(conn) : "";
-                Log("Native Response Result " +s);
+                String responseResult = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? getResponseResult(conn) : "";
+                Log("Native Response Result " +responseResult);
 
                 String errorDataString = readStream(conn.getErrorStream());
-                callback.handleNativeHttpResponseData(taskId, s, ErrorType.None.getCode(), errorDataString, responseCode);
+                callback.handleNativeHttpResponseData(taskId, responseResult, ErrorType.None.getCode(), errorDataString, responseCode);
                 break;
 
             } catch (Exception exception) {
